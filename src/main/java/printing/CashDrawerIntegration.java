@@ -41,7 +41,7 @@ public class CashDrawerIntegration {
 
         }
 
-        byte[] opcode = finalStr.getBytes();
+        byte[] opcode = finalStr.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
 
         PrintServiceAttributeSet printserviceattributeset = new HashPrintServiceAttributeSet();
         printserviceattributeset.add(new PrinterName(printerName, null));
