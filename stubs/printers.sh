@@ -6,8 +6,8 @@
 # the printing user's ~/PDF.
 lpstat -r | grep -q "scheduler is running" || cupsd
 until lpstat -r | grep -q "scheduler is running"; do sleep 1; done
-pgrep -f "TCP-LISTEN:9100" >/dev/null || \
-    setsid socat -u TCP-LISTEN:9100,fork,reuseaddr OPEN:"$PWD/receipt.bin",creat,append </dev/null >/dev/null 2>&1 &
+pkill -f "TCP-LISTEN:9100" && sleep 1
+setsid socat -u TCP-LISTEN:9100,fork,reuseaddr OPEN:"$PWD/receipt.bin",creat,append </dev/null >/dev/null 2>&1 &
 lpadmin -p Receipt -E -v socket://127.0.0.1:9100 -m raw 2>/dev/null
 lpadmin -p PDF -E -v cups-pdf:/ -P /usr/share/ppd/cups-pdf/CUPS-PDF_opt.ppd
 lpstat -v

@@ -29,6 +29,7 @@ import javax.swing.JComboBox;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -41,8 +42,11 @@ class JPServiceTest {
     static final List<String> log = new CopyOnWriteArrayList<>();
     static HttpClient https;
 
+    static final File LOGO = new File("logo.png"), USER_LOGO = new File("logo.png.kept");
+
     @BeforeAll
     static void startService() throws Exception {
+        LOGO.renameTo(USER_LOGO); // the tests make their own logo, or have none
         JPService.eologger.addHandler(new Handler() {
             public void publish(LogRecord record) { log.add(record.getMessage()); }
             public void flush() { }
@@ -56,6 +60,11 @@ class JPServiceTest {
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(null, tmf.getTrustManagers(), null);
         https = HttpClient.newBuilder().sslContext(ssl).build();
+    }
+
+    @AfterAll
+    static void restoreLogo() {
+        USER_LOGO.renameTo(LOGO);
     }
 
     static String get(HttpClient client, String url) throws Exception {
@@ -114,20 +123,19 @@ class JPServiceTest {
 
     @Test
     void printRendersTemplateWithLogoAndKeepsPrintLog() throws Exception {
-        Path logo = Path.of("logo.png");
-        ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "png", logo.toFile());
+        ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "png", LOGO);
         List<String> before = pdfs();
         try {
             assertEquals("Success", post("/test", "PDF|<h1>Order 1001</h1>{logo}<p>2 x Tea</p>|1001"));
         } finally {
-            Files.delete(logo);
+            LOGO.delete();
         }
         File pdf = waitForNewPdf(before);
         assertTrue(run("pdftotext", pdf.getPath(), "-").contains("Order1001"));
         assertEquals(3, run("pdfimages", "-list", pdf.getPath()).split("\n").length, "the logo is on the page");
         String printLog = Files.readString(Path.of("print.log"));
         assertTrue(printLog.endsWith("[PDF] [order:1001]\n<h1>Order 1001</h1><table width=100%><tr width=100%><td width=25%></td>"
-                + "<td align=\"center\" width=50%><img height=\"20\" width=\"40\" src=\"" + logo.toAbsolutePath().toFile().toURI()
+                + "<td align=\"center\" width=50%><img height=\"20\" width=\"40\" src=\"" + LOGO.getAbsoluteFile().toURI()
                 + "\"></td><td width=25%></td></tr></table><p>2 x Tea</p>\n\n"), printLog);
     }
 
