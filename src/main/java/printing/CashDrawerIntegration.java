@@ -22,7 +22,7 @@ import javax.print.attribute.standard.PrinterName;
 
 public class CashDrawerIntegration {
 
-    public void openCashdrawer(String printerName, String opencode) {
+    public boolean openCashdrawer(String printerName, String opencode) {
 
         System.out.println("Opening cash drawer using HTTP");
 
@@ -50,6 +50,7 @@ public class CashDrawerIntegration {
 
         if (printservice.length == 0) {
             System.out.println("Printer not found");
+            return false;
 
         } else {
 
@@ -63,13 +64,14 @@ public class CashDrawerIntegration {
                 System.out.println("After Trying printing");
             } catch (Exception ex) {
                 System.out.println("Exception :" + ex.getMessage());
+                return false;
 
             } finally {
                 System.out.println("Finally printing");
             }
 
         }
-
+        return true;
     }
 
     /*

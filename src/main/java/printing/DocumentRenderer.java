@@ -21,7 +21,7 @@ public class DocumentRenderer {
         this.printerName = printerName;
     }
 
-    public void print(String type, String text) {
+    public boolean print(String type, String text) {
         for (PrintService service : PrinterJob.lookupPrintServices()) {
             if (service.getName().equals(printerName)) {
                 try {
@@ -47,11 +47,13 @@ public class DocumentRenderer {
                     job.print();
                 } catch (Exception ex) {
                     JPService.eologger.warning("[" + printerName + "] Print failed: " + ex);
+                    return false;
                 }
-                return;
+                return true;
             }
         }
         JPService.eologger.warning("Printer not found: " + printerName);
+        return false;
     }
 
     // loads images (the logo) before the page is printed, not after

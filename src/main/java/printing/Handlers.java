@@ -141,15 +141,15 @@ public class Handlers {
                 prntLog.savePrint(printerName, htmlTemplate, orderno);
             }
             documentRenderer.setPrinterName(printerName);
-            documentRenderer.print("text/html", htmlTemplate);
+            boolean printed = documentRenderer.print("text/html", htmlTemplate);
 
             //log the printed job
-            msg = "[" + printerName + "] Print " + "success";
+            msg = "[" + printerName + "] Print " + (printed ? "success" : "failed");
             if (!orderno.equals("")) {
                 msg += ": " + orderno;
             }
             JPService.eologger.info(msg);
-            printResponse = "Success";
+            printResponse = printed ? "Success" : "Failure";
             try {
                 in.close();
             } catch (IOException ex) {
@@ -236,10 +236,10 @@ public class Handlers {
             data = qrys.split("\\|");
             printerName = data[0];
             openingCode = data[1];
-            openCD.openCashdrawer(printerName, openingCode);
+            boolean opened = openCD.openCashdrawer(printerName, openingCode);
             logMsg = "Opening cash drawer [printer:" + printerName + "] [code:" + openingCode + "]";
             JPService.eologger.info(logMsg);
-            printResponse = "Success";
+            printResponse = opened ? "Success" : "Failure";
             try {
                 in.close();
 

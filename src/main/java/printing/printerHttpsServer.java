@@ -155,9 +155,9 @@ public class printerHttpsServer {
             // Create a KeyStore containing our trusted CAs
             String keyStoreType = KeyStore.getDefaultType();
             KeyStore keyStore = KeyStore.getInstance(keyStoreType);
+            keyStore.load(null);
             keyStore.getCertificateAlias(ca);
             
-            keyStore.load(null);
             keyStore.setCertificateEntry("ca", ca);
                        
             Certificate cert = keyStore.getCertificate(keyStore.getCertificateAlias(ca));
@@ -171,26 +171,8 @@ public class printerHttpsServer {
             TrustManagerFactory tmf = TrustManagerFactory.getInstance("SunX509");
             tmf.init(keyStore);
 
-            server = HttpsServer.create(add, 0);
-            SSLContext sslContext = SSLContext.getInstance("TLS");
+            sslContext = SSLContext.getInstance("TLS");
             sslContext.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
-            server.setHttpsConfigurator(new HttpsConfigurator(sslContext) {
-                @Override
-                public void configure(HttpsParameters params) {
-                    try {
-                        SSLContext c = SSLContext.getDefault();
-                        SSLEngine engine = c.createSSLEngine();
-                        params.setNeedClientAuth(false);
-                        params.setCipherSuites(engine.getEnabledCipherSuites());
-                        params.setProtocols(engine.getEnabledProtocols());
-                        SSLParameters defaultSSLParameters = c.getDefaultSSLParameters();
-                        params.setSSLParameters(defaultSSLParameters);
-                    } catch (NoSuchAlgorithmException ex) {
-                        String msg = "Print Failed : Failed to create HTTPS server";
-                        JPService.eologger.warning(msg);
-                    }
-                }
-            });            
             startServer();            
         } catch (CertificateException ex) {
             System.out.println("Certificate :" + ex.getMessage());

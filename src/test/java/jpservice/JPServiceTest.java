@@ -140,8 +140,8 @@ class JPServiceTest {
     }
 
     @Test
-    void printWithoutLogoFileDropsPlaceholderAndUnknownPrinterIsLogged() throws Exception {
-        assertEquals("Success", post("/test", "Nowhere|<h1>Order 1003</h1>{logo}|1003"));
+    void printWithoutLogoFileDropsPlaceholderAndUnknownPrinterFails() throws Exception {
+        assertEquals("Failure", post("/test", "Nowhere|<h1>Order 1003</h1>{logo}|1003"));
         assertTrue(Files.readString(Path.of("print.log")).endsWith("[Nowhere] [order:1003]\n<h1>Order 1003</h1>\n\n"));
         assertTrue(log.contains("Printer not found: Nowhere"));
     }
@@ -150,6 +150,7 @@ class JPServiceTest {
     void cashDrawerCodeReachesReceiptPrinterByteForByte() throws Exception {
         File receipt = new File("receipt.bin");
         long size = receipt.length();
+        assertEquals("Failure", post("/opencashdrawer", "Nowhere|27,112,0,25,250"));
         assertEquals("Success", post(https, "https://localhost:8443/opencashdrawer", "Receipt|27,112,0,25,250"));
         for (int i = 0; i < 60 && receipt.length() < size + 5; i++) {
             Thread.sleep(500);
