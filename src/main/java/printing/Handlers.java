@@ -136,7 +136,7 @@ public class Handlers {
 
             }
             
-            if ("1".equals(enableLog)) {
+            if (LOGENABLE.equals(enableLog)) {
                 PrintLogger prntLog = new PrintLogger();
                 prntLog.savePrint(printerName, htmlTemplate, orderno);
             }
@@ -347,7 +347,7 @@ public class Handlers {
 
             }
             
-            if ("1".equals(enableLog)) {
+            if (LOGENABLE.equals(enableLog)) {
                 PrintLogger prntLog = new PrintLogger();
                 prntLog.savePrint(printerName, htmlTemplate, orderno);
             }

@@ -171,7 +171,7 @@ public class printerHttpsServer {
             TrustManagerFactory tmf = TrustManagerFactory.getInstance("SunX509");
             tmf.init(keyStore);
 
-            sslContext = SSLContext.getInstance("TLS");
+            sslContext = SSLContext.getInstance(PROTOCOL);
             sslContext.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
             startServer();            
         } catch (CertificateException ex) {
