@@ -43,7 +43,7 @@ public class AppConfig {
     }
 
     public void setPropValues(String key, String value) {
-        properties.setProperty(key, value.toString());
+        properties.setProperty(key, value);
     }
 
     public void writePropValues() {

@@ -3,6 +3,7 @@ package printing;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 import javax.print.Doc;
 import javax.print.DocFlavor;
@@ -26,11 +27,9 @@ public class CashDrawerIntegration {
 
         System.out.println("Opening cash drawer using HTTP");
 
-        byte[] openingCode = {27, 112, 48, 55, 121};
         opencode = opencode.replace("{", "");
         opencode = opencode.replace("}", "");
         String[] by = opencode.split(",");
-        byte[] code = null;
 
         String finalStr = "";
 
@@ -41,7 +40,7 @@ public class CashDrawerIntegration {
 
         }
 
-        byte[] opcode = finalStr.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+        byte[] opcode = finalStr.getBytes(StandardCharsets.ISO_8859_1);
 
         PrintServiceAttributeSet printserviceattributeset = new HashPrintServiceAttributeSet();
         printserviceattributeset.add(new PrinterName(printerName, null));

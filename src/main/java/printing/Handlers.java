@@ -69,7 +69,6 @@ public class Handlers {
         AppConfig app;
         String imgPath, logoMsg;
         File file1, file2;
-        String absolueImgPath;
         BufferedImage bimg;
         int width, height;
         String enableLog;
@@ -117,8 +116,7 @@ public class Handlers {
                     imgPath = System.getProperty("user.dir");
                     file1 = new File(imgPath);
                     file2 = new File(file1, "logo.png");
-                    absolueImgPath = file2.getPath();
-                    bimg = ImageIO.read(new File(absolueImgPath));
+                    bimg = ImageIO.read(file2);
                     width = bimg.getWidth();
                     height = bimg.getHeight();
                     imgPath = file2.toURI().toString();
@@ -280,7 +278,6 @@ public class Handlers {
         AppConfig app;
         String imgPath, logoMsg;
         File file1, file2;
-        String absolueImgPath;
         BufferedImage bimg;
         int width, height;
         String enableLog;
@@ -328,8 +325,7 @@ public class Handlers {
                     imgPath = System.getProperty("user.dir");
                     file1 = new File(imgPath);
                     file2 = new File(file1, "logo.png");
-                    absolueImgPath = file2.getPath();
-                    bimg = ImageIO.read(new File(absolueImgPath));
+                    bimg = ImageIO.read(file2);
                     width = bimg.getWidth();
                     height = bimg.getHeight();
                     imgPath = file2.toURI().toString();

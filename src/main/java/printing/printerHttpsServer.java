@@ -61,7 +61,6 @@ public class printerHttpsServer {
     }
 
     private void bindCertificate() throws Exception {
-        String msg = "";
         try {
 
             keystore = KeyStore.getInstance("JKS");
@@ -80,7 +79,6 @@ public class printerHttpsServer {
 
             startServer();
         } catch (Exception ex) {
-            msg = "Print Failed :" + ex.getMessage();
             JPService.eologger.warning(ex.toString());
         }
     }

@@ -218,10 +218,9 @@ public class PrinterList extends JFrame {
 
                 try {
                     String home_dir = System.getProperty("user.dir");
-                    java.io.File file1 = new java.io.File(home_dir);
-                    java.io.File file2 = new java.io.File(file1, "logo.png");
-                    String filepath = file2.getPath();
-                    BufferedImage bimg = ImageIO.read(new File(filepath));
+                    File file1 = new File(home_dir);
+                    File file2 = new File(file1, "logo.png");
+                    BufferedImage bimg = ImageIO.read(file2);
                     int width = bimg.getWidth();
                     int height = bimg.getHeight();
 
@@ -298,8 +297,7 @@ public class PrinterList extends JFrame {
 
     private void btnPrintActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_btnPrintActionPerformed
         try {
-            String param = "";
-            param = txtReceipt.getText();
+            String param = txtReceipt.getText();
             
             if (param.length() == 0) {
                 JOptionPane.showMessageDialog(this.rootPane, "File is empty, Write something to print.");
@@ -323,12 +321,11 @@ public class PrinterList extends JFrame {
         throw new UnsupportedOperationException("Not supported yet.");
     }
 
-    private static void sendPOST(String strigData, String URL_Link) throws IOException {
+    private static void sendPOST(String postParams, String URL_Link) throws IOException {
         URL obj = new URL(URL_Link);
         HttpURLConnection con = (HttpURLConnection) obj.openConnection();
         con.setRequestMethod("POST");
         con.setRequestProperty("User-Agent", USER_AGENT);
-        String postParams = strigData;
 
         // For POST only - START
         con.setDoOutput(true);
