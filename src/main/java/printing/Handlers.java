@@ -68,7 +68,7 @@ public class Handlers {
         byte buf[];
         AppConfig app;
         String imgPath, logoMsg;
-        File file1, file2;
+        File workingDir, logoFile;
         BufferedImage bimg;
         int width, height;
         String enableLog;
@@ -114,12 +114,12 @@ public class Handlers {
                 logoMsg = "[" + printerName + "]";
                 try {
                     imgPath = System.getProperty("user.dir");
-                    file1 = new File(imgPath);
-                    file2 = new File(file1, "logo.png");
-                    bimg = ImageIO.read(file2);
+                    workingDir = new File(imgPath);
+                    logoFile = new File(workingDir, "logo.png");
+                    bimg = ImageIO.read(logoFile);
                     width = bimg.getWidth();
                     height = bimg.getHeight();
-                    imgPath = file2.toURI().toString();
+                    imgPath = logoFile.toURI().toString();
                     htmlTemplate = htmlTemplate.replace("{logo}", "<table width=100%><tr width=100%><td width=25%></td><td align=\"center\" width=50%><img height=\"" + height + "\" width=\"" + width + "\" src=\"" + imgPath + "\"></td><td width=25%></td></tr></table>");
                     logoMsg += " Logo has been replaces in template";
                 } catch (FileNotFoundException ex) {
@@ -277,7 +277,7 @@ public class Handlers {
         byte buf[];
         AppConfig app;
         String imgPath, logoMsg;
-        File file1, file2;
+        File workingDir, logoFile;
         BufferedImage bimg;
         int width, height;
         String enableLog;
@@ -323,12 +323,12 @@ public class Handlers {
                 logoMsg = "[" + printerName + "]";
                 try {
                     imgPath = System.getProperty("user.dir");
-                    file1 = new File(imgPath);
-                    file2 = new File(file1, "logo.png");
-                    bimg = ImageIO.read(file2);
+                    workingDir = new File(imgPath);
+                    logoFile = new File(workingDir, "logo.png");
+                    bimg = ImageIO.read(logoFile);
                     width = bimg.getWidth();
                     height = bimg.getHeight();
-                    imgPath = file2.toURI().toString();
+                    imgPath = logoFile.toURI().toString();
                     htmlTemplate = htmlTemplate.replace("{logo}", "<table width=100%><tr width=100%><td width=25%></td><td align=\"center\" width=50%><img height=\"" + height + "\" width=\"" + width + "\" src=\"" + imgPath + "\"></td><td width=25%></td></tr></table>");
                     logoMsg += " Logo has been replaces in template";
                 } catch (FileNotFoundException ex) {

@@ -40,7 +40,7 @@ public class PrinterList extends JFrame {
     JEditorPane jEditorPane;
     JScrollPane scrollPane;
     Document doc;
-    JFrame j;
+    JFrame previewFrame;
     private static final String USER_AGENT = "Mozilla/5.0";
     private static final String POST_URL = "http://localhost:8006/test";
 
@@ -217,15 +217,15 @@ public class PrinterList extends JFrame {
             if (htmlString.contains("{logo}")) {
 
                 try {
-                    String home_dir = System.getProperty("user.dir");
-                    File file1 = new File(home_dir);
-                    File file2 = new File(file1, "logo.png");
-                    BufferedImage bimg = ImageIO.read(file2);
+                    String imgPath = System.getProperty("user.dir");
+                    File workingDir = new File(imgPath);
+                    File logoFile = new File(workingDir, "logo.png");
+                    BufferedImage bimg = ImageIO.read(logoFile);
                     int width = bimg.getWidth();
                     int height = bimg.getHeight();
 
-                    home_dir = file2.toURI().toString();
-                    temp = temp.replace("{logo}", "<table width=100%><tr width=100%><td width=25%></td><td align=\"center\" width=50%><img height=\"" + height + "\" width=\"" + width + "\" src=\"" + home_dir + "\"></td><td width=25%></td></tr></table>");
+                    imgPath = logoFile.toURI().toString();
+                    temp = temp.replace("{logo}", "<table width=100%><tr width=100%><td width=25%></td><td align=\"center\" width=50%><img height=\"" + height + "\" width=\"" + width + "\" src=\"" + imgPath + "\"></td><td width=25%></td></tr></table>");
                 } catch (IOException ex) {
                     JPService.eologger.info(ex.getMessage());
                 }
@@ -240,12 +240,12 @@ public class PrinterList extends JFrame {
             doc = kit.createDefaultDocument();
             jEditorPane.setDocument(doc);
             jEditorPane.setText(temp);
-            j = new JFrame("Print Preview");            
-            j.getContentPane().add(scrollPane, java.awt.BorderLayout.CENTER);
-            j.setSize(new Dimension(300, 200));
-            j.setLocationRelativeTo(null);
-            j.setVisible(true);
-            j.setAlwaysOnTop(true);
+            previewFrame = new JFrame("Print Preview");            
+            previewFrame.getContentPane().add(scrollPane, java.awt.BorderLayout.CENTER);
+            previewFrame.setSize(new Dimension(300, 200));
+            previewFrame.setLocationRelativeTo(null);
+            previewFrame.setVisible(true);
+            previewFrame.setAlwaysOnTop(true);
         }
     }//GEN-LAST:event_btnViewActionPerformed
 
