@@ -49,7 +49,7 @@ public class Handlers {
 
         @Override
         public void handle(HttpExchange he) throws IOException {
-            JPService.eologger.info("Testing service using HTTPS : " + "8443");
+            JPService.eologger.info("Testing service using HTTPS : " + 8443);
             response = "<h1>Printing service is started on Port: " + 8443 + "</h1>";
             he.sendResponseHeaders(200, response.length());
             os = he.getResponseBody();
@@ -348,7 +348,7 @@ public class Handlers {
                 prntLog.savePrint(printerName, htmlTemplate, orderno);
             }
             //log the printed job
-            msg = "[" + printerName + "] Print " + "success";
+            msg = "[" + printerName + "] Print success";
             if (!orderno.equals("")) {
                 msg += ": " + orderno;
             }
